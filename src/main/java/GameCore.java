@@ -1,9 +1,17 @@
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.Timer;
 
 /**
- * The game's shared state, its drawing helpers and the per-level tables that the actors read.
+ * The game's shared state, its drawing helpers and the per-level tables that the actors read,
+ * and the start: a 240x320 window that ticks and renders the actors of one game every 40 ms.
  */
 public final class GameCore
 {
@@ -20,6 +28,8 @@ public final class GameCore
 	public static ActorGroup holeGroup = new ActorGroup();
 	public static ActorGroup runnerGroup = new ActorGroup();
 	public static ActorGroup sceneGroup = new ActorGroup();
+	// The groups are ticked and rendered in this order.
+	private static final ActorGroup[] groups = new ActorGroup[]{holeGroup, runnerGroup, sceneGroup};
 	public static int bottomRowCount;
 	public static int[] cardStates = new int[8];
 	public static int gridColumns;
@@ -115,5 +125,156 @@ public final class GameCore
 	public static void setState(int newState)
 	{
 		state = newState;
+	}
+	
+	public static void main(String[] args)
+	{
+		if(args.length > 0)
+			gameMode = Integer.parseInt(args[0]);
+		if(args.length > 1)
+			level = Integer.parseInt(args[1]);
+		loadSprites();
+		startGame();
+		final BufferedImage screen = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+		final Graphics screenGraphics = screen.getGraphics();
+		final JPanel panel = new JPanel()
+		{
+			protected void paintComponent(Graphics g)
+			{
+				g.drawImage(screen, 0, 0, null);
+			}
+		};
+		panel.setPreferredSize(new Dimension(240, 320));
+		JFrame frame = new JFrame("Program");
+		frame.add(panel);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setResizable(false);
+		frame.pack();
+		frame.setVisible(true);
+		new Timer(40, new ActionListener()
+		{
+			private long lastTime = System.currentTimeMillis();
+			
+			public void actionPerformed(ActionEvent e)
+			{
+				long now = System.currentTimeMillis();
+				update(now - this.lastTime);
+				this.lastTime = now;
+				render(screenGraphics);
+				panel.repaint();
+			}
+		}).start();
+	}
+	
+	public static void update(long elapsed)
+	{
+		frameTime = elapsed;
+		clock += elapsed;
+		if(state != 11)
+		{
+			for(int g=0;g<groups.length;g++)
+				for(int i=0;i<groups[g].actors.size();i++)
+					groups[g].getActor(i).tick();
+		}
+		// Caught runners and finished crossers stop moving and leave the runner group.
+		for(int i=runnerGroup.actors.size()-1;i>=0;i--)
+			if(!runnerGroup.getActor(i).moving)
+				runnerGroup.actors.removeElementAt(i);
+	}
+	
+	public static void render(Graphics g)
+	{
+		graphics = g;
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 240, 320);
+		for(int j=0;j<groups.length;j++)
+			for(int i=0;i<groups[j].actors.size();i++)
+				groups[j].getActor(i).render();
+	}
+	
+	private static Actor addActor(ActorGroup group, int mode, int arg1, int arg2, int arg3, int arg4)
+	{
+		Actor actor = new Actor();
+		actor.reset();
+		actor.start(mode, arg1, arg2, arg3, arg4);
+		group.actors.addElement(actor);
+		return actor;
+	}
+	
+	// This empties the groups, resets the round and creates the actors of gameMode.
+	public static void startGame()
+	{
+		for(int g=0;g<groups.length;g++)
+			groups[g].actors.removeAllElements();
+		state = 0;
+		score = 0;
+		if(gameMode == 0 || gameMode == 2)
+		{
+			for(int i=0;i<3;i++)
+			{
+				Actor actor = addActor(sceneGroup, 0, 0, 0, 0, 0);
+				actor.setFixedAnimation(0, i);
+				actor.setPosition(60 + 60 * i, 160);
+			}
+			if(gameMode == 2)
+			{
+				addActor(sceneGroup, 2, 0, 0, 0, 0).setAnimation(0);
+				overlayAlpha = 128;
+			}
+		}
+		else if(gameMode == 1)
+		{
+			for(int i=0;i<3;i++)
+			{
+				Actor actor = addActor(sceneGroup, 1, 0, 0, 0, 0);
+				actor.setFixedAnimation(0, i);
+				actor.setData(20, 60 + 80 * i, 1 + i, 1, 0);
+				actor.direction = 1;
+			}
+		}
+		else if(gameMode == 3)
+		{
+			// Odd cards lie face down.
+			bottomRowCount = 5;
+			for(int i=0;i<5;i++)
+			{
+				addActor(sceneGroup, 3, i, i % 4, MathUtil.randomRange(1, 99), i);
+				cardStates[i] = i % 2;
+			}
+		}
+		else if(gameMode == 10 || gameMode == 19)
+		{
+			gridColumns = 4;
+			gridRows = 2;
+			for(int i=0;i<8;i++)
+			{
+				addActor(sceneGroup, 10, i, i % 4, MathUtil.randomRange(1, 60), 0);
+				cardStates[i] = i % 2;
+			}
+		}
+		else if(gameMode == 11)
+		{
+			for(int i=0;i<6;i++)
+				addActor(sceneGroup, 11, 'A' + i, 256, i, 6);
+		}
+		else if(gameMode == 13)
+		{
+			for(int i=0;i<6;i++)
+				addActor(sceneGroup, 13, i % 2, 3 + i % 3, 0, 0);
+		}
+		else if(gameMode == 14)
+		{
+			// start() leaves direction and holeIndex, the alpha, at 0, so each drifter rises
+			// straight up and fades in from transparent. lastHoleIndex is its wobble angle.
+			for(int i=0;i<5;i++)
+			{
+				Actor actor = addActor(sceneGroup, 14, 0, 0, 0, 0);
+				actor.setFixedAnimation(0, i % 3);
+				actor.posX = MathUtil.toFixed(40 + 40 * i);
+				actor.posY = MathUtil.toFixed(300);
+				actor.deltaX = -MathUtil.toFixed(1);
+				actor.lastHoleIndex = i * 262144;
+			}
+		}
 	}
 }
