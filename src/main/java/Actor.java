@@ -754,6 +754,10 @@ public final class Actor
 						return;
 					}
 					actor.phase = 0;
+					// The actor gives up its hole before it chooses a new target, so a move to a
+					// random point leaves no reservation behind.
+					if(actor.holeIndex >= 0)
+						GameCore.holeTaken[actor.holeIndex] = 0;
 					if(MathUtil.randomRange(0, 100) < GameCore.levelChances[GameCore.level][2])
 						actor.pickFreeHole();
 					else

@@ -4,6 +4,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -148,6 +150,16 @@ public final class GameCore
 		JFrame frame = new JFrame("Program");
 		frame.add(panel);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// The arrow keys choose a hole: left 0, right 1, up 2 and down 3.
+		frame.addKeyListener(new KeyAdapter()
+		{
+			public void keyPressed(KeyEvent e)
+			{
+				int key = e.getKeyCode() - KeyEvent.VK_LEFT;
+				if(key >= 0 && key < 4)
+					chooseHole(new int[]{0, 2, 1, 3}[key]);
+			}
+		});
 		frame.setResizable(false);
 		frame.pack();
 		frame.setVisible(true);
@@ -172,14 +184,54 @@ public final class GameCore
 		clock += elapsed;
 		if(state != 11)
 		{
+			// A runner caught earlier in this tick has stopped moving and does not act again, or
+			// it could reserve a hole on its way out.
 			for(int g=0;g<groups.length;g++)
 				for(int i=0;i<groups[g].actors.size();i++)
-					groups[g].getActor(i).tick();
+					if(groups[g] != runnerGroup || groups[g].getActor(i).moving)
+						groups[g].getActor(i).tick();
 		}
 		// Caught runners and finished crossers stop moving and leave the runner group.
 		for(int i=runnerGroup.actors.size()-1;i>=0;i--)
 			if(!runnerGroup.getActor(i).moving)
 				runnerGroup.actors.removeElementAt(i);
+		// Follow the runner: once every runner rests in a hole with no moves left, the arrows
+		// show and wait for a choice.
+		if(roundPhase >= 3)
+			arrowTime += frameTime;
+		if(roundPhase == 2)
+		{
+			boolean resting = true;
+			for(int i=0;i<runnerGroup.actors.size();i++)
+			{
+				Actor runner = runnerGroup.getActor(i);
+				if(runner.posX != runner.targetX || runner.posY != runner.targetY || runner.timer != 0)
+					resting = false;
+			}
+			if(resting)
+			{
+				roundPhase = 3;
+				arrowTime = 0;
+			}
+		}
+		// Catch: the round is won or lost once the wanted runner is caught, and the marks then
+		// show while resultTimer counts.
+		if(winningPlayer >= 0)
+		{
+			if(roundResult == 0)
+				roundResult = winningPlayer == activePlayer ? 1 : -1;
+			resultTimer++;
+		}
+	}
+	
+	// The chosen hole is right when the target runner rests in it.
+	public static void chooseHole(int hole)
+	{
+		if(roundPhase != 3)
+			return;
+		activePlayer = hole;
+		roundResult = runnerGroup.getActor(targetRunner).lastHoleIndex == hole ? 1 : -1;
+		roundPhase = 4;
 	}
 	
 	public static void render(Graphics g)
@@ -208,6 +260,19 @@ public final class GameCore
 			groups[g].actors.removeAllElements();
 		state = 0;
 		score = 0;
+		cameraY = 0;
+		winningPlayer = -1;
+		roundResult = 0;
+		resultTimer = 0;
+		roundPhase = 0;
+		activePlayer = 0;
+		for(int i=0;i<4;i++)
+		{
+			holeTaken[i] = 0;
+			Actor.slotCounts[i] = 0;
+			for(int j=0;j<5;j++)
+				caughtRunners[i][j] = -1;
+		}
 		if(gameMode == 0 || gameMode == 2)
 		{
 			for(int i=0;i<3;i++)
@@ -242,6 +307,47 @@ public final class GameCore
 				cardStates[i] = i % 2;
 			}
 		}
+		else if(gameMode == 4)
+		{
+			// Runner i starts in hole i, and runner 0, the one to follow, has look 1.
+			swapCount = 4 + level / 10;
+			detourChance = level;
+			targetRunner = 0;
+			for(int i=0;i<4;i++)
+				addActor(holeGroup, 5, i, GameData.holePositions[i << 1], GameData.holePositions[(i << 1) + 1], 0);
+			for(int i=0;i<3;i++)
+			{
+				addActor(runnerGroup, 4, i == 0 ? 1 : 0, i, 0, i).moving = true;
+				Actor.slotCounts[i]++;
+			}
+			roundPhase = 2;
+		}
+		else if(gameMode == 6)
+		{
+			// The camera sits so that the actors start 30 pixels above the screen. direction is
+			// the acceleration and deltaX the top speed, both in pixels per second.
+			cameraY = 8226;
+			for(int i=0;i<5;i++)
+			{
+				Actor actor = addActor(sceneGroup, 6, 0, 0, 0, 0);
+				actor.posX = 40 + 40 * i;
+				actor.direction = MathUtil.toFixed(100 + 50 * i);
+				actor.deltaX = MathUtil.toFixed(60 + 30 * i);
+			}
+		}
+		else if(gameMode == 7)
+		{
+			for(int i=0;i<4;i++)
+				addActor(runnerGroup, 7, i % 3, MathUtil.toFixed(60 + 60 * i), i % 2, 0);
+		}
+		else if(gameMode == 8)
+		{
+			for(int p=0;p<4;p++)
+				addActor(holeGroup, 8, p, GameData.holePositions[p << 1], GameData.holePositions[(p << 1) + 1], 0);
+			for(int i=0;i<5;i++)
+				addActor(runnerGroup, 9, i, 0, i, 0).moving = true;
+			wantedRunner = MathUtil.randomRange(0, 4);
+		}
 		else if(gameMode == 10 || gameMode == 19)
 		{
 			gridColumns = 4;
@@ -275,6 +381,20 @@ public final class GameCore
 				actor.deltaX = -MathUtil.toFixed(1);
 				actor.lastHoleIndex = i * 262144;
 			}
+		}
+		else if(gameMode == 12)
+		{
+			// The player rests in cell (3, 4), and the chaser starts 20 pixels inside the
+			// maze box's top-left corner.
+			mazeColumns = 7;
+			mazeRows = 9;
+			cellSize = 24;
+			playerFromX = playerToX = 3;
+			playerFromY = playerToY = 4;
+			playerStep = 0;
+			Actor actor = addActor(sceneGroup, 12, 0, 0, 0, 0);
+			actor.setFixedAnimation(0, 0);
+			actor.setPosition(((240 - mazeColumns * cellSize) >> 1) + 20, ((320 - mazeRows * cellSize) >> 1) + 12 + 20);
 		}
 	}
 }

@@ -139,4 +139,99 @@ public class GameCoreTest
 		assertEquals(255, GameCore.sprites[52].alpha);
 		assertEquals(MathUtil.toFixed(300 - 26), scene(0).posY);
 	}
+	
+	@Test
+	public void followTheRunnerEndsWithEveryRunnerInAHoleAndMarksTheChoice() throws Exception
+	{
+		start(4, 0);
+		// The runners wait between moves by the wall clock.
+		long end = System.currentTimeMillis() + 30000;
+		while(GameCore.roundPhase == 2 && System.currentTimeMillis() < end)
+		{
+			frames(1);
+			Thread.sleep(10);
+		}
+		assertEquals(3, GameCore.roundPhase);
+		int[] counts = new int[4];
+		for(int i=0;i<3;i++)
+		{
+			Actor runner = GameCore.runnerGroup.getActor(i);
+			Actor hole = GameCore.holeGroup.getActor(runner.lastHoleIndex);
+			assertEquals(hole.posX, runner.posX);
+			assertEquals(hole.posY, runner.posY);
+			counts[runner.lastHoleIndex]++;
+		}
+		assertArrayEquals(counts, Actor.slotCounts);
+		int target = GameCore.runnerGroup.getActor(0).lastHoleIndex;
+		GameCore.chooseHole((target + 1) % 4);
+		assertEquals(-1, GameCore.roundResult);
+		frames(1);
+		GameCore.roundPhase = 3;
+		GameCore.chooseHole(target);
+		assertEquals(1, GameCore.roundResult);
+	}
+	
+	@Test
+	public void fallingActorsStartAboveTheScreenAndReachTheirTopSpeed()
+	{
+		start(6, 0);
+		assertEquals(-30, GameCore.toScreenY(scene(0).posY));
+		frames(100);
+		for(int i=0;i<5;i++)
+			assertEquals(MathUtil.toFixed(60 + 30 * i), scene(i).velocity);
+		assertTrue(GameCore.toScreenY(scene(0).posY) > 0);
+	}
+	
+	@Test
+	public void crossersLeaveTheRunnerGroupWithinTheLevelsCrossingTimes()
+	{
+		start(7, 0);
+		int shortest = GameCore.crossDurations[0][2] / 40;
+		frames(shortest - 1);
+		assertEquals(4, GameCore.runnerGroup.actors.size());
+		frames(GameCore.crossDurations[0][1] / 40 - shortest + 1);
+		assertEquals(0, GameCore.runnerGroup.actors.size());
+	}
+	
+	@Test
+	public void catchRoundsEndWithAWinnerAndNoHoleReservedByARunnerOutsideIt()
+	{
+		// Only some rounds have a runner leave a hole for a random point, so many are played.
+		for(int round=0;round<50;round++)
+		{
+			start(8, 0);
+			for(int f=0;f<20000 && GameCore.resultTimer == 0;f++)
+			{
+				frames(1);
+				for(int h=0;h<4;h++)
+				{
+					int held = 0;
+					for(int i=0;i<GameCore.runnerGroup.actors.size();i++)
+						if(GameCore.runnerGroup.getActor(i).holeIndex == h)
+							held = 1;
+					assertEquals(held, GameCore.holeTaken[h]);
+				}
+			}
+			assertTrue(GameCore.winningPlayer >= 0 && GameCore.score >= 20);
+			assertEquals(GameCore.winningPlayer == GameCore.activePlayer ? 1 : -1, GameCore.roundResult);
+		}
+		frames(20);
+		boolean recorded = false;
+		for(int j=0;j<5;j++)
+			recorded |= GameCore.caughtRunners[GameCore.winningPlayer][j] == GameCore.wantedRunner;
+		assertTrue(recorded);
+	}
+	
+	@Test
+	public void chaserEndsTheRoundWhenItCatchesThePlayer()
+	{
+		start(12, 0);
+		for(int f=0;f<100000 && GameCore.state != 11;f++)
+			frames(1);
+		assertEquals(11, GameCore.state);
+		assertEquals(-1, GameCore.roundResult);
+		int x = scene(0).posX;
+		frames(10);
+		assertEquals(x, scene(0).posX);
+	}
 }
