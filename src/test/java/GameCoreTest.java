@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
@@ -12,6 +13,7 @@ import org.junit.Test;
 public class GameCoreTest
 {
 	private static final BufferedImage screen = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+	private static final Graphics screenGraphics = screen.getGraphics();
 	
 	@BeforeClass
 	public static void loadSprites()
@@ -31,7 +33,7 @@ public class GameCoreTest
 		for(int i=0;i<count;i++)
 		{
 			GameCore.update(40);
-			GameCore.render(screen.getGraphics());
+			GameCore.render(screenGraphics);
 		}
 	}
 	
