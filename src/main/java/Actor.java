@@ -62,33 +62,25 @@ public final class Actor
 		{
 			if(this.mode == 3)
 			{
-				int v4 = arg4;
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
 				// This centres a row of 31-pixel cards with 5-pixel gaps on x = 120 and places
-				// card v4 every 36 pixels. For example, with 3 cards the first sits at 120 - 36 =
+				// card arg4 every 36 pixels. For example, with 3 cards the first sits at 120 - 36 =
 				// 84.
-				actor.startX = actor.posX = 120 - (GameCore.bottomRowCount * 31 + ((GameCore.bottomRowCount - 1) * 5) - 31) / 2 + v4 * 36;
+				actor.startX = actor.posX = 120 - (GameCore.bottomRowCount * 31 + ((GameCore.bottomRowCount - 1) * 5) - 31) / 2 + arg4 * 36;
 				actor.posY = 280;
-				actor.direction = v2;
-				actor.deltaX = v3;
-				actor.timer = v1;
+				actor.direction = arg2;
+				actor.deltaX = arg3;
+				actor.timer = arg1;
 				actor.setSpriteAnimation(61, 2);
 			}
 			else if(this.mode == 4)
 			{
-				int v4 = arg4;
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
-				direction = v1;
-				actor.deltaX = v3;
-				actor.holeIndex = v4;
+				direction = arg1;
+				actor.deltaX = arg3;
+				actor.holeIndex = arg4;
 				actor.timer = GameCore.swapCount;
-				Actor hole = (Actor)GameCore.holeGroup.actors.elementAt(v2);
+				Actor hole = (Actor)GameCore.holeGroup.actors.elementAt(arg2);
 				int holeX = hole.posX;
 				actor.targetX = holeX;
 				actor.startX = holeX;
@@ -97,23 +89,19 @@ public final class Actor
 				actor.targetY = holeY;
 				actor.startY = holeY;
 				actor.posY = holeY;
-				actor.setSpriteAnimation(65, 6+(v1<<3));
-				actor.lastHoleIndex = v2;
+				actor.setSpriteAnimation(65, 6+(arg1<<3));
+				actor.lastHoleIndex = arg2;
 				actor.towardsHole = 0;
 				actor.nextDelay = MathUtil.randomRange(200, 1000);
 				actor.lastSpawnTime = System.currentTimeMillis();
 			}
 			else if(this.mode == 5)
 			{
-				int v4 = arg4;
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
-				direction = v1;
-				actor.deltaX = v4;
-				actor.posX = v2;
-				actor.posY = v3;
+				direction = arg1;
+				actor.deltaX = arg4;
+				actor.posX = arg2;
+				actor.posY = arg3;
 				actor.setSpriteAnimation(64, 0+(actor.direction<<1));
 			}
 			else if(this.mode == 6)
@@ -125,18 +113,15 @@ public final class Actor
 			}
 			else if(this.mode == 7)
 			{
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
-				direction = v1;
-				actor.targetY = v2;
-				actor.startY = v2;
-				actor.posY = v2;
+				direction = arg1;
+				actor.targetY = arg2;
+				actor.startY = arg2;
+				actor.posY = arg2;
 				// These actors cross the screen from 30 pixels past one side to 30 pixels past the
-				// other. v3 picks the side, so the start and target are always on opposite sides.
-				actor.startX = actor.posX = v3 == 0?MathUtil.toFixed(-30):MathUtil.toFixed(270);
-				actor.targetX = v3 == 1?MathUtil.toFixed(-30):MathUtil.toFixed(270);
+				// other. arg3 picks the side, so the start and target are always on opposite sides.
+				actor.startX = actor.posX = arg3 == 0?MathUtil.toFixed(-30):MathUtil.toFixed(270);
+				actor.targetX = arg3 == 1?MathUtil.toFixed(-30):MathUtil.toFixed(270);
 				actor.moving = true;
 				actor.elapsedTime = 0L;
 				actor.timer = MathUtil.randomRange(GameCore.crossDurations[GameCore.level][2], GameCore.crossDurations[GameCore.level][1]);
@@ -148,28 +133,21 @@ public final class Actor
 			}
 			else if(this.mode == 8)
 			{
-				int v4 = arg4;
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
-				direction = v1;
-				actor.deltaX = v4;
-				actor.posX = v2;
-				actor.posY = v3;
+				direction = arg1;
+				actor.deltaX = arg4;
+				actor.posX = arg2;
+				actor.posY = arg3;
 				actor.timer = 0;
 				actor.phase = 0;
-				actor.setSpriteAnimation(67, v1+(0));
+				actor.setSpriteAnimation(67, arg1);
 			}
 			else if(this.mode == 9)
 			{
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
-				direction = v1;
-				actor.deltaX = v2;
-				actor.timer = v3;
+				direction = arg1;
+				actor.deltaX = arg2;
+				actor.timer = arg3;
 				actor.phase = 0;
 				actor.randomTarget();
 				actor.posX = actor.targetX;
@@ -179,26 +157,23 @@ public final class Actor
 			}
 			else if(this.mode == 10)
 			{
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
 				// This centres 41-pixel cards with 5-pixel gaps on x = 120. Indexes past
 				// gridColumns wrap onto a second row at y = 220 when there is more than one row.
 				int baseX = 120 - (GameCore.gridColumns * 41 + ((GameCore.gridColumns - 1) * 5) - 41) / 2;
-				if(GameCore.gridRows != 1 && v1 >= GameCore.gridColumns)
+				if(GameCore.gridRows != 1 && arg1 >= GameCore.gridColumns)
 				{
-					actor.posX = baseX + ((v1-GameCore.gridColumns) * 46);
+					actor.posX = baseX + ((arg1-GameCore.gridColumns) * 46);
 					actor.posY = 220;
 				}
 				else
 				{
-					actor.posX = baseX + (v1 * 46);
+					actor.posX = baseX + (arg1 * 46);
 					actor.posY = 165;
 				}
-				actor.direction = v2;
-				actor.deltaX = v3;
-				actor.timer = v1;
+				actor.direction = arg2;
+				actor.deltaX = arg3;
+				actor.timer = arg1;
 				// From level 10, values from 2 to 18 have a 30% chance of being shown as a sum of
 				// two addends, both between 1 and 9.
 				if(actor.deltaX <= 18 && actor.deltaX > 1 && MathUtil.randomRange(0, 100) < 30 && GameCore.level >= 10)
@@ -217,31 +192,25 @@ public final class Actor
 			}
 			else if(this.mode == 11)
 			{
-				int v4 = arg4;
-				int v3 = arg3;
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
-				direction = v1;
+				direction = arg1;
 				// The angular speed has a random sign, and its size lies between one third and all
-				// of v2 in 12-bit fixed point.
-				actor.deltaX = (MathUtil.randomInt(0, 100) < 50?1:-1) * MathUtil.randomRange((v2<<12)/3, (v2<<12));
+				// of arg2 in 12-bit fixed point.
+				actor.deltaX = (MathUtil.randomInt(0, 100) < 50?1:-1) * MathUtil.randomRange((arg2<<12)/3, (arg2<<12));
 				actor.timer = MathUtil.randomRange(0, 1474560);
-				// The orbit radius grows with the slot index, in steps of 100 divided by v4.
-				actor.phase = MathUtil.toFixed(100)/v4*(v3+1);
+				// The orbit radius grows with the slot index, in steps of 100 divided by arg4.
+				actor.phase = MathUtil.toFixed(100)/arg4*(arg3+1);
 				actor.setOrbitAngle(actor.timer);
 			}
 			else if(13 == this.mode)
 			{
-				int v2 = arg2;
-				int v1 = arg1;
 				Actor actor = this;
-				holeIndex = v2-3;
+				holeIndex = arg2-3;
 				actor.chooseTarget(actor.holeIndex);
 				actor.posX = actor.targetX;
 				actor.posY = actor.targetY;
 				actor.speed = MathUtil.randomRange(MathUtil.toFixed(3) / 2, MathUtil.toFixed(3));
-				actor.setSpriteAnimation(50, (v1+(0)));
+				actor.setSpriteAnimation(50, arg1);
 			}
 		}
 	}
