@@ -16,7 +16,7 @@ public final class Actor
 	public int phase;
 	public int holeIndex;
 	public int lastHoleIndex;
-    private int towardsHole;
+	private int detour;
     private int nextDelay;
     private int moveDuration;
 	public int mode;
@@ -33,8 +33,6 @@ public final class Actor
 	
 	static
 	{
-		// This mask table is local to the static block and is never stored.
-		int[] masks = new int[]{130, 8200, 516, 2049, 1040};
 		slotCounts = new int[4];
 	}
 	
@@ -91,7 +89,7 @@ public final class Actor
 				actor.posY = holeY;
 				actor.setSpriteAnimation(65, 6+(arg1<<3));
 				actor.lastHoleIndex = arg2;
-				actor.towardsHole = 0;
+				actor.detour = 0;
 				actor.nextDelay = MathUtil.randomRange(200, 1000);
 				actor.lastSpawnTime = System.currentTimeMillis();
 			}
@@ -568,7 +566,7 @@ public final class Actor
 		}
 		else if (11 == this.mode)
 		{
-			GameCore.drawText(new Character((char)this.direction).toString(), MathUtil.fromFixed(this.posX), MathUtil.fromFixed(this.posY), 0x5010, 0);
+			GameCore.drawText(String.valueOf((char)this.direction), MathUtil.fromFixed(this.posX), MathUtil.fromFixed(this.posY), 0x5010, 0);
 		}
 		else if (12 == this.mode)
 		{
@@ -583,7 +581,7 @@ public final class Actor
 			int y = MathUtil.fromFixed(this.posY);
 			int x = MathUtil.fromFixed(this.posX);
 			GameCore.sprites[this.spriteLayer].alpha = this.holeIndex;
-			x += MathUtil.fromFixedLong((long)MathUtil.multiplyFixed(MathUtil.sin(this.lastHoleIndex), 81920));
+			x += MathUtil.fromFixedLong(MathUtil.multiplyFixed(MathUtil.sin(this.lastHoleIndex), 81920));
 			drawFrame(x, y, 0);
 		}
 	}
@@ -625,14 +623,14 @@ public final class Actor
 					// The detour chance is split across all runners. For example, with a chance of
 					// 60 and three runners, each runner detours when the roll is below 20.
 					if(MathUtil.randomRange(0, 100) < (GameCore.detourChance / GameCore.runnerGroup.actors.size()))
-						actor.towardsHole = 1;
-					if(actor.towardsHole == 0)
+						actor.detour = 1;
+					if(actor.detour == 0)
 						slotCounts[actor.phase]++;
 					else
 						slotCounts[actor.lastHoleIndex]++;
 					actor.startX = actor.posX;
 					actor.startY = actor.posY;
-					if(actor.towardsHole == 0)
+					if(actor.detour == 0)
 					{
 						actor.targetX = ((Actor)GameCore.holeGroup.actors.elementAt(actor.phase)).posX;
 						actor.targetY = ((Actor)GameCore.holeGroup.actors.elementAt(actor.phase)).posY;
@@ -651,9 +649,9 @@ public final class Actor
 				{
 					// When a detour ends, the actor heads back to its last hole. The phase is
 					// reset to that hole so that the count taken at the start stays correct.
-					if(actor.towardsHole == 1)
+					if(actor.detour == 1)
 					{
-						actor.towardsHole = 0;
+						actor.detour = 0;
 						actor.targetX = ((Actor)GameCore.holeGroup.actors.elementAt(actor.lastHoleIndex)).posX;
 						actor.targetY = ((Actor)GameCore.holeGroup.actors.elementAt(actor.lastHoleIndex)).posY;
 						actor.startX = actor.posX;
@@ -895,13 +893,13 @@ public final class Actor
 		return this.animationDone;
 	}
 	
-	public final void setSpriteAnimation(int vb, int animation)
+	public final void setSpriteAnimation(int layer, int animation)
 	{
 		// The animation restarts only when the sprite layer or animation actually changes, so
 		// calling this every frame does not reset it.
-		if (animation == this.animationId && this.spriteLayer == vb)
+		if (animation == this.animationId && this.spriteLayer == layer)
 			return;
-		this.spriteLayer = vb;
+		this.spriteLayer = layer;
 		this.animationId = animation;
 		this.frameIndex = 0;
 		this.frameTimer = 0;
@@ -919,22 +917,18 @@ public final class Actor
 	
 	private void drawFrame(int x, int y, int flags)
 	{
-	    int drawX = x;
-		int drawY = y;
 		int layer = this.spriteLayer;
 		int animation = this.animationId;
 		if (GameCore.graphics != null)
-			GameCore.sprites[layer].drawAnimation(GameCore.graphics, animation, this.frameIndex, drawX, drawY, flags);
+			GameCore.sprites[layer].drawAnimation(GameCore.graphics, animation, this.frameIndex, x, y, flags);
 		Actor actor = this;
-		int layer1 = actor.spriteLayer;
-		int animation1 = actor.animationId;
 		// The done flag is cleared on every draw, so it is true only on the single frame where the
 		// last frame has just wrapped or held; checks on it must run before the next draw.
 		actor.animationDone = false;
 		int delay;
 		// A frame delay of zero leaves the animation frozen on its current frame, and the done
 		// flag is never set.
-		if ((delay = GameCore.sprites[layer1].getFrameDelay(animation1, actor.frameIndex)) != 0)
+		if ((delay = GameCore.sprites[layer].getFrameDelay(animation, actor.frameIndex)) != 0)
 		{
 			actor.frameTimer++;
 			if (delay <= actor.frameTimer)
@@ -943,7 +937,7 @@ public final class Actor
 				actor.frameIndex++;
 				// Advancing past the last frame either wraps to frame 0 when looping, or holds the
 				// final frame, and in both cases flags the animation as done for this one draw.
-				if (actor.frameIndex >= GameCore.sprites[layer1].getFrameCount(animation1))
+				if (actor.frameIndex >= GameCore.sprites[layer].getFrameCount(animation))
 				{
 					actor.frameIndex = actor.loopFrames?0:actor.frameIndex-1;
 					actor.animationDone = true;
